@@ -573,9 +573,10 @@ public class FavConversions extends Activity {
         }   // end switch (type_position)
 
         // items is a field, so this branch is only reached while no unit list has been loaded yet.
+        final Spanned myarray[];
         if (null != items) {   // if items has content
             // convert items string array into spanned array for utf characters of ^-1
-            final Spanned myarray[] = new Spanned[items.length];
+            myarray = new Spanned[items.length];
             for (int i=0; i<items.length; i++) {
                 myarray[i] = Html.fromHtml(items[i]);
             }

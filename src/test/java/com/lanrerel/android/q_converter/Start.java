@@ -1,0 +1,137 @@
+package com.lanrerel.android.q_converter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: runs QuickConvert in Robolectric as the launcher would, applies the taps given in the
+ * system property "taps" (space-separated), prints the output line after each, and saves a
+ * screenshot of the screen on top to target/start.png. Surefire runs it only when named:
+ * mvn test -Dtest=Start -Dtaps="pick:convert_spinner3=1 click:convert_button10".
+ * Taps: click:ID, long:ID, pick:SPINNER_ID=INDEX, menu:ID, back, rotate.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Deque<Intent> started = new ArrayDeque<>();
+    private Toast lastToast;
+
+    @Test
+    public void start() throws Exception {
+        screens.push(Robolectric.buildActivity(QuickConvert.class).setup());
+        idle();
+        report("start");
+        for (String tap : System.getProperty("taps", "").trim().split("\\s+")) {
+            if (tap.isEmpty()) continue;
+            apply(tap);
+            idle();
+            follow();
+            report(tap);
+        }
+        screenshot(screens.peek().get(), new File("target/start.png"));
+    }
+
+    private void apply(String tap) {
+        Activity a = screens.peek().get();
+        String[] kv = tap.split(":", 2);
+        switch (kv[0]) {
+            case "click": view(a, kv[1]).performClick(); break;
+            case "long": view(a, kv[1]).performLongClick(); break;
+            case "pick":
+                String[] s = kv[1].split("=");
+                ((Spinner) view(a, s[0])).setSelection(Integer.parseInt(s[1]));
+                break;
+            case "menu": shadowOf(a).clickMenuItem(id(a, kv[1])); break;
+            case "back": a.onBackPressed(); break;
+            case "rotate":
+                boolean land = a.getResources().getConfiguration().orientation == 2;
+                RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+                screens.peek().recreate();
+                break;
+            default: throw new IllegalArgumentException("unknown tap " + tap);
+        }
+    }
+
+    /** Opens a screen the app started, and hands a finished screen's result back. */
+    private void follow() throws Exception {
+        Activity a = screens.peek().get();
+        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        if (next != null) {
+            screens.peek().pause().stop();
+            Class<? extends Activity> c = Class.forName(next.intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            started.push(next.intent);
+            screens.push(Robolectric.buildActivity(c, next.intent).setup());
+        } else if (a.isFinishing() && screens.size() > 1) {
+            ShadowActivity done = shadowOf(a);
+            screens.pop().pause().stop().destroy();
+            ActivityController<? extends Activity> back = screens.peek();
+            back.restart();
+            shadowOf(back.get()).receiveResult(started.pop(), done.getResultCode(), done.getResultIntent());
+            back.resume();
+        }
+        idle();
+    }
+
+    private void report(String tap) {
+        Activity a = screens.peek().get();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            System.out.println("  toast: " + text(toast.getView(), "toast_text"));
+        }
+        View out = a.findViewById(id(a, "output_text"));
+        System.out.println(tap + " -> " + a.getClass().getSimpleName()
+                + (out != null ? ": " + ((TextView) out).getText() : ""));
+    }
+
+    static String text(View v, String id) {
+        return ((TextView) v.findViewById(id(v.getContext(), id))).getText().toString();
+    }
+
+    static View view(Activity a, String id) {
+        return a.findViewById(id(a, id));
+    }
+
+    static int id(android.content.Context c, String name) {
+        return c.getResources().getIdentifier(name, "id", c.getPackageName());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void screenshot(Activity a, File file) throws Exception {
+        View root = a.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file);
+    }
+}
