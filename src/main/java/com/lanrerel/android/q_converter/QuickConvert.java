@@ -1132,6 +1132,8 @@ public class QuickConvert extends Activity {
 		fuel = false;
 		sound = false;
 		fraction = false;
+		rf_power = false;
+		glucose = false;
 		dms_points = 0;
 		ftin_points = 0;
 		
@@ -2415,7 +2417,7 @@ public class QuickConvert extends Activity {
 				
 				else if(from_position == 5 && to_position == 6)
 					y = (new BigDecimal("60").subtract(new BigDecimal(x)).multiply(new BigDecimal(usedRatios[from_position])
-							.divide(new BigDecimal(usedRatios[to_position]),mc)).add(new BigDecimal("32")))
+							.divide(new BigDecimal(usedRatios[to_position]),mc)))
 							.toPlainString();
 				
 				else if(from_position == 5 && to_position == 7)
@@ -2424,23 +2426,23 @@ public class QuickConvert extends Activity {
 							.toPlainString();
 				
 				else if(from_position == 6 && to_position == 0)
-					y = (new BigDecimal("100").subtract(new BigDecimal(x)).multiply(new BigDecimal(usedRatios[from_position])
-							.divide(new BigDecimal(usedRatios[to_position]),mc)))
+					y = (new BigDecimal("100").subtract(new BigDecimal(x).multiply(new BigDecimal(usedRatios[from_position])
+							.divide(new BigDecimal(usedRatios[to_position]),mc))))
 							.toPlainString();
 				
 				else if(from_position == 6 && to_position == 1)
-					y = (new BigDecimal("212").subtract(new BigDecimal(x)).multiply(new BigDecimal(usedRatios[from_position])
-							.divide(new BigDecimal(usedRatios[to_position]),mc)).add(new BigDecimal("32")))
+					y = (new BigDecimal("212").subtract(new BigDecimal(x).multiply(new BigDecimal(usedRatios[from_position])
+							.divide(new BigDecimal(usedRatios[to_position]),mc))))
 							.toPlainString();
 				
 				else if(from_position == 6 && to_position == 2)
-					y = (new BigDecimal("373.15").subtract(new BigDecimal(x)).multiply(new BigDecimal(usedRatios[from_position])
-							.divide(new BigDecimal(usedRatios[to_position]),mc)).add(new BigDecimal("273.15")))
+					y = (new BigDecimal("373.15").subtract(new BigDecimal(x).multiply(new BigDecimal(usedRatios[from_position])
+							.divide(new BigDecimal(usedRatios[to_position]),mc))))
 							.toPlainString();
 				
 				else if(from_position == 6 && to_position == 3)
-					y = (new BigDecimal("671.67").subtract(new BigDecimal(x)).multiply(new BigDecimal(usedRatios[from_position])
-							.divide(new BigDecimal(usedRatios[to_position]),mc)).add(new BigDecimal("491.67")))
+					y = (new BigDecimal("671.67").subtract(new BigDecimal(x).multiply(new BigDecimal(usedRatios[from_position])
+							.divide(new BigDecimal(usedRatios[to_position]),mc))))
 							.toPlainString();
 				
 				else if(from_position == 6 && to_position == 4)
@@ -2486,9 +2488,8 @@ public class QuickConvert extends Activity {
 							.toPlainString();
 				
 				else if(from_position == 7 && to_position == 6)
-					y = (new BigDecimal("33").subtract((new BigDecimal(x)
-							.multiply(new BigDecimal("50").divide(new BigDecimal("11"),mc))))
-							)
+					y = (new BigDecimal("33").subtract(new BigDecimal(x))
+							.multiply(new BigDecimal("50").divide(new BigDecimal("11"),mc)))
 							.toPlainString();
 			}
 			else if(distance) {
@@ -5071,6 +5072,8 @@ public class QuickConvert extends Activity {
 		editor.putString("x", x);
 		editor.putString("y", y);
 		editor.putString("z", z);
+		editor.putInt("dms_points", dms_points);
+		editor.putInt("ftin_points", ftin_points);
 		editor.putInt("previous_type_position", previous_type_position);
 		editor.putInt("previous_from_position", previous_from_position);
 		editor.putInt("previous_to_position", previous_to_position);
@@ -5119,7 +5122,7 @@ public class QuickConvert extends Activity {
 		this.y = savedSession.getString("y", y);
 		this.z = savedSession.getString("z", z);
 		this.dms_points = savedSession.getInt("dms_points", dms_points);
-		this.ftin_points = savedSession.getInt("ftin_points ", ftin_points);
+		this.ftin_points = savedSession.getInt("ftin_points", ftin_points);
 		this.type_position = savedSession.getInt("type_position", type_position);
 		this.from_position = savedSession.getInt("from_position", from_position);
 		this.to_position = savedSession.getInt("to_position", to_position);
