@@ -3105,7 +3105,7 @@ public class QuickConvert extends Activity {
 				List<String> allcurrency_rates = dh.selectAllCurrency_Values();
 				
 				//load currency names and values to arrays
-				if (allcurrency_rates != null) {
+				if (allcurrency_rates != null && !allcurrency_rates.isEmpty()) {
 					// Names and rates are paired by index, so the rate list must hold at least as
 					// many entries as the name list.
 					currencies = new String[allcurrencies.size()];
@@ -5251,7 +5251,7 @@ public class QuickConvert extends Activity {
 	   try{
 
 		HttpURLConnection urlConnection = 
-                (HttpURLConnection) new URL("https://www.rates-host.example/~currencies.json").openConnection();
+                (HttpURLConnection) new URL(System.getProperty("rates.url", "https://www.rates-host.example/~currencies.json")).openConnection();
 		urlConnection.setRequestMethod("GET");
         InputStream in = new BufferedInputStream(urlConnection.getInputStream());  
 	    
