@@ -570,6 +570,45 @@ public class FavConversions extends Activity {
             case 20:  //Units of Torque
                 items = getResources().getStringArray(R.array.torque);
                 break;
+            case 21:  //Units of Force
+                items = getResources().getStringArray(R.array.force);
+                break;
+            case 22:  //Units of Radioactivity
+                items = getResources().getStringArray(R.array.radioactivity);
+                break;
+            case 23:  //Units of Radiation Absorbed Dose
+                items = getResources().getStringArray(R.array.radiation_absorbed);
+                break;
+            case 24:  //Units of Radiation Equivalent Dose
+                items = getResources().getStringArray(R.array.radiation_equivalent);
+                break;
+            case 25:  //Units of Radiation Rate
+                items = getResources().getStringArray(R.array.radiation_rate);
+                break;
+            case 26:  //Units of Data Transfer Rate
+                items = getResources().getStringArray(R.array.data_transfer_rate);
+                break;
+            case 27:  //Units of RF Power
+                items = getResources().getStringArray(R.array.rf_power);
+                break;
+            case 28:  //Units of Luminance
+                items = getResources().getStringArray(R.array.luminance);
+                break;
+            case 29:  //Units of Illuminance
+                items = getResources().getStringArray(R.array.illuminance);
+                break;
+            case 30:  //Units of Electric Current
+                items = getResources().getStringArray(R.array.electric_current);
+                break;
+            case 31:  //Units of Blood Sugar
+                items = getResources().getStringArray(R.array.blood_sugar);
+                break;
+            case 32:  //Units of Volume Flow
+                items = getResources().getStringArray(R.array.volume_flow);
+                break;
+            case 33:  //Units of Typography
+                items = getResources().getStringArray(R.array.typography);
+                break;
         }   // end switch (type_position)
 
         // items is a field, so this branch is only reached while no unit list has been loaded yet.
