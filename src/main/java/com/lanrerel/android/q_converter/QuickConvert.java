@@ -441,10 +441,15 @@ public class QuickConvert extends Activity {
 				from_position = Integer.parseInt(parms[1]);
 				to_position = Integer.parseInt(parms[2]);
 				// The previous positions are set to the new ones before layout so the spinners
-				// restore this selection rather than the old one.
-				previous_type_position = type_position;
-				previous_from_position = from_position;
-				previous_to_position = to_position;
+				// restore this selection rather than the old one; in alphabetical order they are
+				// positions in the sorted lists, which set4Alphabetic works out.
+				if(alphabetic) {
+					set4Alphabetic();
+				} else {
+					previous_type_position = type_position;
+					previous_from_position = from_position;
+					previous_to_position = to_position;
+				}
 				paused = true;
 				// State is saved before the layout is rebuilt and again after the units are
 				// resolved, so both steps see the new positions.

@@ -3,12 +3,21 @@ package com.lanrerel.android.q_converter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,7 +42,8 @@ import org.robolectric.shadows.ShadowToast;
  * system property "taps" (space-separated), prints the output line after each, and saves a
  * screenshot of the screen on top to target/start.png. Surefire runs it only when named:
  * mvn test -Dtest=Start -Dtaps="pick:convert_spinner3=1 click:convert_button10".
- * Taps: click:ID, long:ID, pick:SPINNER_ID=INDEX, menu:ID, back, rotate.
+ * Taps: click:ID, long:ID, pick:SPINNER_ID=INDEX, menu:ID, pref:KEY=VALUE (on Settings), back,
+ * rotate.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,13 +72,22 @@ public class Start {
         Activity a = screens.peek().get();
         String[] kv = tap.split(":", 2);
         switch (kv[0]) {
-            case "click": view(a, kv[1]).performClick(); break;
+            case "click": touch(a, view(a, kv[1])); break;
             case "long": view(a, kv[1]).performLongClick(); break;
             case "pick":
                 String[] s = kv[1].split("=");
                 ((Spinner) view(a, s[0])).setSelection(Integer.parseInt(s[1]));
                 break;
             case "menu": shadowOf(a).clickMenuItem(id(a, kv[1])); break;
+            case "pref":
+                String[] p = kv[1].split("=");
+                Preference pref = ((PreferenceActivity) a).findPreference(p[0]);
+                if (pref instanceof CheckBoxPreference) {
+                    ((CheckBoxPreference) pref).setChecked(Boolean.parseBoolean(p[1]));
+                } else {
+                    ((ListPreference) pref).setValue(p[1]);
+                }
+                break;
             case "back": a.onBackPressed(); break;
             case "rotate":
                 boolean land = a.getResources().getConfiguration().orientation == 2;
@@ -77,6 +96,16 @@ public class Start {
                 break;
             default: throw new IllegalArgumentException("unknown tap " + tap);
         }
+    }
+
+    /** A finger's tap: down, then up, which clicks; says when the key vibrates. */
+    private void touch(Activity a, View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        if (shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating()) {
+            System.out.println("  vibrates");
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
     }
 
     /** Opens a screen the app started, and hands a finished screen's result back. */
@@ -108,7 +137,10 @@ public class Start {
             System.out.println("  toast: " + text(toast.getView(), "toast_text"));
         }
         View out = a.findViewById(id(a, "output_text"));
+        int flags = a.getWindow().getAttributes().flags;
         System.out.println(tap + " -> " + a.getClass().getSimpleName()
+                + ((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0 ? " [keep screen on]" : "")
+                + ((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0 ? " [full screen]" : "")
                 + (out != null ? ": " + ((TextView) out).getText() : ""));
     }
 
