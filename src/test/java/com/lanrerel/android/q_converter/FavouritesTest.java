@@ -4,26 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Spinner;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 
 public class FavouritesTest extends AppTest {
 
     private Intent opened;
+    private ActivityController<? extends Activity> favourite;
 
     /** Long-presses a digit key and opens the FavConversions screen that it starts. */
-    private FavConversions longPress(int digitButton) {
+    private FavConversions longPress(int digitButton) throws Exception {
         Start.view(app, "convert_button" + digitButton).performLongClick();
-        ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
-        assertEquals(FavConversions.class.getName(), next.intent.getComponent().getClassName());
-        opened = next.intent;
-        controller.pause().stop();
-        FavConversions fav = Robolectric.buildActivity(FavConversions.class, opened).setup().get();
-        Start.idle();
-        return fav;
+        opened = shadowOf(app).peekNextStartedActivity();
+        favourite = Start.open(controller);
+        return (FavConversions) favourite.get();
     }
 
     private void pick(FavConversions fav, int spinner, int position) {
@@ -31,23 +28,14 @@ public class FavouritesTest extends AppTest {
         Start.idle();
     }
 
-    /** Hands the finished screen's result back to QuickConvert, as Android does. */
-    private void returnFrom(FavConversions fav) {
-        ShadowActivity done = shadowOf(fav);
-        controller.restart();
-        shadowOf(app).receiveResult(opened, done.getResultCode(), done.getResultIntent());
-        controller.resume();
-        Start.idle();
-    }
-
     @Test
-    public void savesAFavouriteAndRecallsItWithALongPress() {
+    public void savesAFavouriteAndRecallsItWithALongPress() throws Exception {
         start();
         FavConversions fav = longPress(10);
         pick(fav, 1, 12);
         pick(fav, 3, 1);
         Start.view(fav, "fav_conversion_button").performClick();
-        returnFrom(fav);
+        Start.returnTo(controller, favourite, opened);
         type("100");
         assertEquals("100 °C = 212 °F", output());
         pick(1, 0);
@@ -61,7 +49,7 @@ public class FavouritesTest extends AppTest {
     }
 
     @Test
-    public void offersTheUnitsOfTheLaterTypes() {
+    public void offersTheUnitsOfTheLaterTypes() throws Exception {
         start();
         FavConversions fav = longPress(9);
         pick(fav, 1, 21);
@@ -70,13 +58,13 @@ public class FavouritesTest extends AppTest {
         pick(fav, 2, 1);
         pick(fav, 3, 4);
         Start.view(fav, "fav_conversion_button").performClick();
-        returnFrom(fav);
+        Start.returnTo(controller, favourite, opened);
         type("1");
         assertEquals("1 kN = 224.8089 lbf", output());
     }
 
     @Test
-    public void refusesEqualUnitsAndLeavesWithBackUnchanged() {
+    public void refusesEqualUnitsAndLeavesWithBackUnchanged() throws Exception {
         start();
         convert(0, 0, 1);
         type("1");
@@ -85,7 +73,7 @@ public class FavouritesTest extends AppTest {
         assertEquals("The two units are the same", toast());
         assertFalse(fav.isFinishing());
         fav.onBackPressed();
-        returnFrom(fav);
+        Start.returnTo(controller, favourite, opened);
         assertEquals("1 m = 0.001 km", output());
     }
 }

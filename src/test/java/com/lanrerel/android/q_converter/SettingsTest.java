@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.Spinner;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class SettingsTest extends AppTest {
@@ -25,9 +23,7 @@ public class SettingsTest extends AppTest {
 
     private Activity openFromMenu(int item) throws Exception {
         shadowOf(app).clickMenuItem(item);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return Start.open(controller).get();
     }
 
     @Test

@@ -111,21 +111,35 @@ public class Start {
     /** Opens a screen the app started, and hands a finished screen's result back. */
     private void follow() throws Exception {
         Activity a = screens.peek().get();
-        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        Intent next = shadowOf(a).peekNextStartedActivity();
         if (next != null) {
-            screens.peek().pause().stop();
-            Class<? extends Activity> c = Class.forName(next.intent.getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            started.push(next.intent);
-            screens.push(Robolectric.buildActivity(c, next.intent).setup());
+            started.push(next);
+            screens.push(open(screens.peek()));
         } else if (a.isFinishing() && screens.size() > 1) {
-            ShadowActivity done = shadowOf(a);
-            screens.pop().pause().stop().destroy();
-            ActivityController<? extends Activity> back = screens.peek();
-            back.restart();
-            shadowOf(back.get()).receiveResult(started.pop(), done.getResultCode(), done.getResultIntent());
-            back.resume();
+            ActivityController<? extends Activity> done = screens.pop();
+            returnTo(screens.peek(), done, started.pop());
         }
+        idle();
+    }
+
+    /** Leaves the screen on top for the one it started, as Android does. */
+    static ActivityController<? extends Activity> open(ActivityController<? extends Activity> from) throws Exception {
+        Intent next = shadowOf(from.get()).getNextStartedActivity();
+        from.pause().stop();
+        Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(c, next).setup();
+        idle();
+        return opened;
+    }
+
+    /** Closes a finished screen and hands its result to the one below, as Android does. */
+    static void returnTo(ActivityController<? extends Activity> back, ActivityController<? extends Activity> done,
+                         Intent started) {
+        ShadowActivity result = shadowOf(done.get());
+        done.pause().stop().destroy();
+        back.restart();
+        shadowOf(back.get()).receiveResult(started, result.getResultCode(), result.getResultIntent());
+        back.resume();
         idle();
     }
 
