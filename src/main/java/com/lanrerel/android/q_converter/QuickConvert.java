@@ -411,12 +411,13 @@ public class QuickConvert extends Activity {
 	 */
 	public void doFavorite(int buttonNumber) {
 		List<String> fav_conversions = new ArrayList<String>();
-		// If the database read fails, the list stays empty.
+		// If the database read fails, the key does nothing.
 		try {
 			dh = new DatabaseHelper(QuickConvert.this);
 			fav_conversions = dh.selectFavConversions();
 			dh.close();
 		} catch (Exception e) {
+			return;
 		}		
 		// Slot index is buttonNumber - 1, so button 1 reads element 0.
 		String button_conv = fav_conversions.get(buttonNumber - 1);	
@@ -955,7 +956,7 @@ public class QuickConvert extends Activity {
 				// Check that the input has a fraction
 				if (x.contains(".")) {
 					DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(Locale.ENGLISH);
-					df.applyPattern("#.000000000000");
+					df.applyPattern("0.000000000000");
 					String d = x.substring(0, x.indexOf("."));
 					String sign = "";
 					String m;
@@ -1174,6 +1175,15 @@ public class QuickConvert extends Activity {
             fraction = false;
         }
 
+        // Deleting a field separator takes its counter down with it.
+        if (x.substring(x.length() - 1).equals(" ")) {
+            if (dms_points > 0) {
+                dms_points--;
+            } else if (ftin_points > 0) {
+                ftin_points--;
+            }
+        }
+
         x = x.substring(0, x.length() - 1);
 
         try {
@@ -1216,7 +1226,7 @@ public class QuickConvert extends Activity {
                         }
                     } else if (glucose) {
                         if (x.length() == 1) {
-                            point = "0" + point + "0";
+                            String point = "0" + this.point + "0";
                             // Glucose unit names are the text before the first comma.
                             setOutputTexts(point + " " + myunit_from.substring(0, myunit_from.indexOf(","))
                                     + " = " + point + " " + myunit_to.substring(0, myunit_to.indexOf(",")));
@@ -1237,7 +1247,7 @@ public class QuickConvert extends Activity {
                         if (myunit_to.contains("(")) {
                             to = myunit_to.substring(myunit_to.indexOf("(") + 1, myunit_to.lastIndexOf(")"));
                         } else {
-                            to = myunit_to.substring(myunit_to.indexOf(">") + 1, myunit_to.lastIndexOf(">"));
+                            to = myunit_to.substring(myunit_to.indexOf(">") + 1, myunit_to.lastIndexOf("<"));
                         }
 
                         if (x.length() == 0) {
@@ -1251,7 +1261,7 @@ public class QuickConvert extends Activity {
                         }
                     } else if (!dms && !from_dms && !feet_inches && !from_feet_inches) {
                         if (x.length() == 1) {
-                            point = "0" + point + "0";
+                            String point = "0" + this.point + "0";
                             setOutputTexts(point + " " + myunit_from.substring(myunit_from.indexOf("(") + 1, myunit_from.lastIndexOf(")")) + " = "
                                     + point + " " + myunit_to.substring(myunit_to.indexOf("(") + 1, myunit_to.lastIndexOf(")")));
                         } else {
@@ -1260,6 +1270,7 @@ public class QuickConvert extends Activity {
                         }
                     } else {
                         if (from_dms || from_feet_inches) {
+                            String point = this.point;
                             if (x.substring(x.length() - 2, x.length() - 1).equals(" ")) {
                                 point = point + "0";
                             }
@@ -1293,7 +1304,7 @@ public class QuickConvert extends Activity {
                             if (myunit_to.contains("(")) {
                                 to = myunit_to.substring(myunit_to.indexOf("(") + 1, myunit_to.lastIndexOf(")"));
                             } else {
-                                to = myunit_to.substring(myunit_to.indexOf(">") + 1, myunit_to.lastIndexOf(">"));
+                                to = myunit_to.substring(myunit_to.indexOf(">") + 1, myunit_to.lastIndexOf("<"));
                             }
 
                             setOutputTexts((x.replace(".", point)) + " " + from + " = " + formatNumber(y) + " " + to);
@@ -1324,7 +1335,7 @@ public class QuickConvert extends Activity {
                             if (myunit_to.contains("(")) {
                                 to = myunit_to.substring(myunit_to.indexOf("(") + 1, myunit_to.lastIndexOf(")"));
                             } else {
-                                to = myunit_to.substring(myunit_to.indexOf(">") + 1, myunit_to.lastIndexOf(">"));
+                                to = myunit_to.substring(myunit_to.indexOf(">") + 1, myunit_to.lastIndexOf("<"));
                             }
 
                             setOutputTexts(formatNumber(x) + " " + from + " = " + formatNumber(y) + " " + to);
@@ -1768,6 +1779,7 @@ public class QuickConvert extends Activity {
                     if (from_dms || from_feet_inches) {
                         // Add a zeroth decimal if needed.
                         //
+                        String point = this.point;
                         if (x.substring(x.length() - 1).equals(" ")) {
                             point = point + "0";
                         }
@@ -3481,8 +3493,8 @@ public class QuickConvert extends Activity {
 				for (int i=0; i<pos_from.length; i++) {
 					if (pos_from[i] == from_position) {
 						previous_from_position = i;
-						continue;
-					} else if (pos_from[i] == to_position) {
+					}
+					if (pos_from[i] == to_position) {
 						previous_to_position = i;
 						continue;
 					}
@@ -4508,9 +4520,8 @@ public class QuickConvert extends Activity {
                                     " " + myunit_to.substring(myunit_to.indexOf(">") + 1, myunit_to.lastIndexOf("<")));
                         } else if (glucose) {
                             if (x.length() == 1) {
-                                // point is a field, so this reassignment to "0" + point + "0"
-                                // persists in this object after the method returns.
-                                point = "0" + point + "0";
+                                // A local copy, so the field point keeps the plain separator.
+                                String point = "0" + this.point + "0";
                                 setOutputTexts(point +
                                         " " + myunit_from.substring(0, myunit_from.indexOf(",")) +
                                         " = " + point +
@@ -4535,7 +4546,7 @@ public class QuickConvert extends Activity {
                             if (myunit_to.contains("(")) {
                                 wunit_to = myunit_to.substring(myunit_to.indexOf("(") + 1, myunit_to.lastIndexOf(")"));
                             } else {
-                                wunit_to = myunit_to.substring(myunit_to.indexOf(">") + 1, myunit_to.lastIndexOf(">"));
+                                wunit_to = myunit_to.substring(myunit_to.indexOf(">") + 1, myunit_to.lastIndexOf("<"));
                             }
 
                             if (x.length() == 0) {
@@ -4553,6 +4564,7 @@ public class QuickConvert extends Activity {
                         } else if (dms || from_dms || feet_inches || from_feet_inches) {
 
                             if (from_dms || from_feet_inches) {
+                                String point = this.point;
                                 if (x.substring(x.length() - 2, x.length() - 1).equals(" ")) {
                                     point = point + "0";
                                 }
@@ -4574,7 +4586,7 @@ public class QuickConvert extends Activity {
                         } else {
 
                             if (x.length() == 1) {
-                                point = "0" + point + "0";
+                                String point = "0" + this.point + "0";
                                 setOutputTexts(point +
                                         " " + myunit_from.substring(myunit_from.indexOf("(") + 1, myunit_from.lastIndexOf(")")) +
                                         " = " + point +
@@ -4606,7 +4618,7 @@ public class QuickConvert extends Activity {
                                 setOutputTexts(x.replace(".", point) +
                                         " " + myunit_from.substring(myunit_from.indexOf(">") + 1, myunit_from.lastIndexOf("<")) +
                                         " = " + formatNumber(y) +
-                                        " " + myunit_to.substring(myunit_to.indexOf(">") + 1, myunit_to.lastIndexOf(">")));
+                                        " " + myunit_to.substring(myunit_to.indexOf(">") + 1, myunit_to.lastIndexOf("<")));
                             } else if (glucose) {
                                 String xUnit = myunit_from.substring(0, myunit_from.indexOf(","));
                                 String yUnit = myunit_to.substring(0, myunit_to.indexOf(","));
@@ -4626,7 +4638,7 @@ public class QuickConvert extends Activity {
                                 if (myunit_to.contains("(")) {
                                     wunit_to = myunit_to.substring(myunit_to.indexOf("(") + 1, myunit_to.lastIndexOf(")"));
                                 } else {
-                                    wunit_to = myunit_to.substring(myunit_to.indexOf(">") + 1, myunit_to.lastIndexOf(">"));
+                                    wunit_to = myunit_to.substring(myunit_to.indexOf(">") + 1, myunit_to.lastIndexOf("<"));
                                 }
 
                                 setOutputTexts(x.replace(".", point) + " " + wunit + " = " + formatNumber(y) +
@@ -4681,7 +4693,7 @@ public class QuickConvert extends Activity {
                                 if (myunit_to.contains("(")) {
                                     wunit_to = myunit_to.substring(myunit_to.indexOf("(") + 1, myunit_to.lastIndexOf(")"));
                                 } else {
-                                    wunit_to = myunit_to.substring(myunit_to.indexOf(">") + 1, myunit_to.lastIndexOf(">"));
+                                    wunit_to = myunit_to.substring(myunit_to.indexOf(">") + 1, myunit_to.lastIndexOf("<"));
                                 }
 
                                 setOutputTexts(formatNumber(x) + " " + wunit + " = " + formatNumber(y) +

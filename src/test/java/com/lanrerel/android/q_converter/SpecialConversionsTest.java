@@ -19,6 +19,8 @@ public class SpecialConversionsTest extends AppTest {
         pick(2, 7);
         pick(3, 6);
         assertEquals("0 °N = 150 °De", output());
+        pick(2, 5);
+        assertEquals("0 °Rø = 171.4286 °De", output());
     }
 
     @Test
@@ -37,6 +39,16 @@ public class SpecialConversionsTest extends AppTest {
         assertEquals("12° 30' 36\" = 12.51 °", output());
         tap("convert_subhead2");
         assertEquals("12.51 ° = 12° 30' 36\"", output());
+        type("A12.01");
+        tap("convert_subhead2");
+        assertEquals("12° 0' 36\" = 12.01 °", output());
+        type("A12 C 30 36");
+        assertEquals("12° 30' 36\" = 12.51 °", output());
+        type("A12 30 .");
+        assertEquals("12° 30' 0.0\" = 12.5 °", output());
+        convert(0, 0, 1);
+        type("A1.");
+        assertEquals("1. m = 0.001 km", output());
     }
 
     @Test
@@ -116,5 +128,12 @@ public class SpecialConversionsTest extends AppTest {
         Start.idle();
         type("6");
         assertEquals("12° 30' 36\" = 12.51 °", output());
+        convert(0, 0, 1);
+        type("A.");
+        controller.recreate();
+        app = controller.get();
+        Start.idle();
+        type("A1.");
+        assertEquals("1. m = 0.001 km", output());
     }
 }
