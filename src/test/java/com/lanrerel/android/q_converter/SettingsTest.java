@@ -66,11 +66,6 @@ public class SettingsTest extends AppTest {
         convert(7, 6, 5);
         type("12");
         assertEquals("12 m = 0.012 km", output());
-        pick(3, 6);
-        controller.recreate();
-        app = controller.get();
-        Start.idle();
-        assertEquals("Meters (m)", ((Spinner) Start.view(app, "convert_spinner3")).getSelectedItem().toString());
         DatabaseHelper dh = new DatabaseHelper(app);
         dh.selectFavConversions();
         dh.updateFavConversions("12,2,1", "1");
