@@ -216,7 +216,7 @@ public class FavConversions extends Activity {
         spin3 = (Spinner) findViewById(R.id.fav_conversion_spinner3);
 
         ok_button = (Button) findViewById(R.id.fav_conversion_button);
-        ok_button.setOnTouchListener(myOnTouchLister);
+        ok_button.setOnTouchListener(myOnTouchListener);
         ok_button.setOnClickListener(btn1Listener);
         ok_button.setTypeface(roboto);
 
@@ -690,7 +690,7 @@ public class FavConversions extends Activity {
      * The listener vibrates on press and cancels on release. Levels 1, 2 and 3 vibrate for 15, 30
      * and 50 ms. Any other level gives no vibration.
      */
-    private OnTouchListener myOnTouchLister = new OnTouchListener() {
+    private OnTouchListener myOnTouchListener = new OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
             if (vibration_mode) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -222,7 +222,7 @@ public class QuickConvert extends Activity {
 	MathContext mc = new MathContext(308, RoundingMode.HALF_UP);
 
 	// Vibrates on touch down according to the chosen strength, stops on touch up
-	private View.OnTouchListener myOnTouchLister = new View.OnTouchListener() {
+	private View.OnTouchListener myOnTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 			// Only vibration strengths 1 to 3 vibrate (15, 30 or 50 ms); any other value does
@@ -958,23 +958,22 @@ public class QuickConvert extends Activity {
 					DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(Locale.ENGLISH);
 					df.applyPattern("0.000000000000");
 					String d = x.substring(0, x.indexOf("."));
-					String sign = "";
+					String whole_minutes = "";
 					String m;
 					String s;
 					m = "0" + x.substring(x.indexOf("."));
 					
 					m = df.format(Double.parseDouble(m) * 60);
 					if (m.contains(".")) {
-						// Despite its name, sign holds the whole minutes, and the fractional
-						// minutes become seconds. For example, 12.51 gives m 30.600000000000, so x
-						// becomes "12 30 36.000000000000".
-						sign = m.substring(0, m.indexOf("."));
+						// The fractional minutes become seconds. For example, 12.51 gives m
+						// 30.600000000000, so x becomes "12 30 36.000000000000".
+						whole_minutes = m.substring(0, m.indexOf("."));
 						s = m.substring(m.indexOf("."));
 						s = "0" + s;
 						
 						s = df.format(Double.parseDouble(s) * 60);
 						
-						m = sign;
+						m = whole_minutes;
 					} else {
 						s = "0";
 					}
@@ -3556,13 +3555,13 @@ public class QuickConvert extends Activity {
 			if (myLocale != null) {
 				Resources res = getApplicationContext().getResources();
 				DisplayMetrics dm = res.getDisplayMetrics();
-				Configuration comfig = res.getConfiguration();
+				Configuration config = res.getConfiguration();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-					comfig.setLocale(myLocale);
+					config.setLocale(myLocale);
 				} else {
-					comfig.locale = myLocale;
+					config.locale = myLocale;
 				}
-				res.updateConfiguration(comfig, dm);
+				res.updateConfiguration(config, dm);
 			}
 			Intent refresh = getIntent();
 			// 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION. Together with
@@ -3581,13 +3580,13 @@ public class QuickConvert extends Activity {
 				Locale myLocale = new Locale("en");						//execute if app locale is not English
 				Resources res = getApplicationContext().getResources();
 				DisplayMetrics dm = res.getDisplayMetrics();
-				Configuration comfig = res.getConfiguration();
+				Configuration config = res.getConfiguration();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-					comfig.setLocale(myLocale);
+					config.setLocale(myLocale);
 				} else {
-					comfig.locale = myLocale;
+					config.locale = myLocale;
 				}
-				res.updateConfiguration(comfig, dm);
+				res.updateConfiguration(config, dm);
 			}
 		}
 
@@ -3788,7 +3787,7 @@ public class QuickConvert extends Activity {
 
 		for (int i=0;i<15;i++) {
 			btn[i].setTypeface(roboto);
-			btn[i].setOnTouchListener(myOnTouchLister);
+			btn[i].setOnTouchListener(myOnTouchListener);
 
 			ViewGroup.LayoutParams params = btn[i].getLayoutParams();
 			// Sizes 5 and 6, and portrait on sizes 2 and 3, keep the sizes from the layout file.
