@@ -50,8 +50,8 @@ public class About extends Activity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         
-        image = (ImageView) findViewById(R.id.about_image);
-        selection = (TextView) findViewById(R.id.about_detail);
+        image = findViewById(R.id.about_image);
+        selection = findViewById(R.id.about_detail);
         selection.setTypeface(Typeface.SANS_SERIF);
 
         if(orientation == 1)

@@ -202,25 +202,25 @@ public class FavConversions extends Activity {
             screensize = 3;
         }
 
-        header = (TextView) findViewById(R.id.fav_conversion_header);
+        header = findViewById(R.id.fav_conversion_header);
         header.setTypeface(roboto);
-        subhead1 = (TextView) findViewById(R.id.fav_conversion_subhead1);
+        subhead1 = findViewById(R.id.fav_conversion_subhead1);
         subhead1.setTypeface(roboto);
-        subhead2 = (TextView) findViewById(R.id.fav_conversion_subhead2);
+        subhead2 = findViewById(R.id.fav_conversion_subhead2);
         subhead2.setTypeface(roboto);
-        subhead3 = (TextView) findViewById(R.id.fav_conversion_subhead3);
+        subhead3 = findViewById(R.id.fav_conversion_subhead3);
         subhead3.setTypeface(roboto);
 
-        spin1 = (Spinner) findViewById(R.id.fav_conversion_spinner1);
-        spin2 = (Spinner) findViewById(R.id.fav_conversion_spinner2);
-        spin3 = (Spinner) findViewById(R.id.fav_conversion_spinner3);
+        spin1 = findViewById(R.id.fav_conversion_spinner1);
+        spin2 = findViewById(R.id.fav_conversion_spinner2);
+        spin3 = findViewById(R.id.fav_conversion_spinner3);
 
-        ok_button = (Button) findViewById(R.id.fav_conversion_button);
+        ok_button = findViewById(R.id.fav_conversion_button);
         ok_button.setOnTouchListener(myOnTouchListener);
         ok_button.setOnClickListener(btn1Listener);
         ok_button.setTypeface(roboto);
 
-        LinearLayout mylayout = (LinearLayout) findViewById(R.id.LinearLayout01);
+        LinearLayout mylayout = findViewById(R.id.LinearLayout01);
 
         // Designs outside 1 to 8 leave the button with its layout defaults.
         switch (design) {
@@ -729,7 +729,7 @@ public class FavConversions extends Activity {
 
             try {
                 row = super.getView(position, convertView, parent);
-                TextView tv = (TextView)row.findViewById(R.id.spinnerTarget);
+                TextView tv = row.findViewById(R.id.spinnerTarget);
                 tv.setTypeface(roboto);
                 // Sizes 5 and 6 have no case and keep the layout's text size.
                 switch (screensize) {
@@ -752,7 +752,7 @@ public class FavConversions extends Activity {
                 from_position = 0;
                 to_position = 0;
                 row = super.getView(0, convertView, parent);
-                TextView tv = (TextView)row.findViewById(R.id.spinnerTarget);
+                TextView tv = row.findViewById(R.id.spinnerTarget);
                 tv.setTypeface(roboto);
                 switch (screensize) {
                     case 1:
@@ -782,7 +782,7 @@ public class FavConversions extends Activity {
 
             try {
                 row = super.getView(position, convertView, parent);
-                TextView tv = (TextView)row.findViewById(R.id.spinnerTarget);
+                TextView tv = row.findViewById(R.id.spinnerTarget);
                 tv.setTypeface(roboto);
                 tv.setBackgroundColor(getResources().getColor(R.color.white));
                 float scale_d = getResources().getDisplayMetrics().density;
@@ -819,7 +819,7 @@ public class FavConversions extends Activity {
             if (convert_exception == true) {
                 // fall back to the first item
                 row = super.getView(0, convertView, parent);
-                TextView tv = (TextView)row.findViewById(R.id.spinnerTarget);
+                TextView tv = row.findViewById(R.id.spinnerTarget);
                 tv.setTypeface(roboto);
                 float scale_dd = getResources().getDisplayMetrics().density;
 
@@ -857,9 +857,9 @@ public class FavConversions extends Activity {
      */
     public void showLongToast(String mystring) {
         LayoutInflater mylayout = getLayoutInflater();
-        View layout = mylayout.inflate(R.layout.special_toast,(ViewGroup) findViewById(R.id.toast_layout_root));
+        View layout = mylayout.inflate(R.layout.special_toast,findViewById(R.id.toast_layout_root));
 
-        TextView text = (TextView) layout.findViewById(R.id.toast_text);
+        TextView text = layout.findViewById(R.id.toast_text);
         text.setTypeface(roboto);
         text.setText(Html.fromHtml(mystring));
 

@@ -40,7 +40,7 @@ public class Help extends Activity{
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        selection = (TextView) findViewById(R.id.info_snippet);
+        selection = findViewById(R.id.info_snippet);
         selection.setTypeface(roboto);
         selection.setText(Html.fromHtml(getString(R.string.help)));
         selection.setMovementMethod(LinkMovementMethod.getInstance());

@@ -3292,29 +3292,29 @@ public class QuickConvert extends Activity {
 				if (alphabetic) {
 					//restores the previously selected unit unless the category is new
 					if (new_category) {
-						((Spinner) spin2).setSelection(0);
+						spin2.setSelection(0);
 						position2 = 0;
 						previous_from_position = pos_from[0];
 					} else {
 						if (previous_from_position != pos_from[0]) {
-							((Spinner) spin2).setSelection(previous_from_position);
+							spin2.setSelection(previous_from_position);
 							position2 = previous_from_position;
 							previous_from_position = pos_from[0];
 						} else {
-							((Spinner) spin2).setSelection(position);
+							spin2.setSelection(position);
 						}
 					}
 				} else {
 					//restores the previously selected unit
 					if (previous_from_position > 0) {
-						((Spinner) spin2).setSelection(previous_from_position);
+						spin2.setSelection(previous_from_position);
 						position2 = previous_from_position;
 						previous_from_position = 0;
 					}
 				}
 				
 				try {
-					unit_from = myarray[(int) position2];
+					unit_from = myarray[position2];
 					
 					//strip the paragraph tag added by Html.toHtml()
 					myunit_from = Html.toHtml(unit_from).replaceAll("<p dir=\"ltr\">", "");
@@ -3325,7 +3325,7 @@ public class QuickConvert extends Activity {
 					
 					// from_position is an index into the unsorted unit list, not a spinner
 					// position.
-					from_position = pos_from[(int) position2];
+					from_position = pos_from[position2];
 
 					// old_from_position starts at -1, so the first selection always counts as a
 					// change. While paused, the selection made by restoring the spinner recomputes
@@ -3368,31 +3368,31 @@ public class QuickConvert extends Activity {
 				if (alphabetic) {
 					//restores the previously selected unit unless the category is new
 					if (new_category) {
-						((Spinner) spin3).setSelection(0);
+						spin3.setSelection(0);
 						position2 = 0;
 						previous_to_position = pos_from[0];
 						doAllclear();
 						new_category = false;
 					} else {
 						if (previous_to_position != pos_from[0]) {
-							((Spinner) spin3).setSelection(previous_to_position);
+							spin3.setSelection(previous_to_position);
 							position2 = previous_to_position;
 							previous_to_position = pos_from[0];
 						} else {
-							((Spinner) spin3).setSelection(position);
+							spin3.setSelection(position);
 						}
 					}
 				} else {
 					//restores the previously selected unit
 					if (previous_to_position > 0) {
-						((Spinner) spin3).setSelection(previous_to_position);
+						spin3.setSelection(previous_to_position);
 						position2 = previous_to_position;
 						previous_to_position = 0;
 					}
 				}
 				
 				try {
-					unit_to = myarray[(int) position2];
+					unit_to = myarray[position2];
 					
 					//strip the paragraph tag added by Html.toHtml()
 					myunit_to = Html.toHtml(unit_to).replaceAll("<p dir=\"ltr\">", "");
@@ -3400,7 +3400,7 @@ public class QuickConvert extends Activity {
 						myunit_to = myunit_to.replace(" de",",");
 					}
 					
-					to_position = pos_from[(int) position2];
+					to_position = pos_from[position2];
 					
 					if (old_to_position != to_position) {		//only respond to a changed unit
 						if (!paused) {
@@ -3427,7 +3427,7 @@ public class QuickConvert extends Activity {
 			}
 		});
 
-		Button button15 = (Button)findViewById(R.id.convert_button15);
+		Button button15 = findViewById(R.id.convert_button15);
 		// The extra button shows feet/inch for distance and DMS for angles. Otherwise it is
 		// blanked, including its content description.
 		if (distance) {
@@ -3958,7 +3958,7 @@ public class QuickConvert extends Activity {
 					output.setMinHeight((int) Math.floor(30 * scale));
 					// findViewById returns null when a layout has no convert_dummy. The catch
 					// covers that.
-					TextView dummy = (TextView) findViewById(R.id.convert_dummy);
+					TextView dummy = findViewById(R.id.convert_dummy);
 					try {
 						dummy.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 					} catch (Exception ex) {
@@ -3985,7 +3985,7 @@ public class QuickConvert extends Activity {
 					output.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 					//landscape height: 36 dp min
 					output.setMinHeight((int) Math.floor(36 * scale));
-					TextView dummy = (TextView) findViewById(R.id.convert_dummy);
+					TextView dummy = findViewById(R.id.convert_dummy);
 
 					try {
 						dummy.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -4007,7 +4007,7 @@ public class QuickConvert extends Activity {
 				//landscape height: 50 dp min
 				output.setMinHeight((int) Math.floor(50 * scale));
 
-				TextView dummy = (TextView) findViewById(R.id.convert_dummy);
+				TextView dummy = findViewById(R.id.convert_dummy);
 
 				try {
 					dummy.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -4054,7 +4054,7 @@ public class QuickConvert extends Activity {
 				if(this.landscape) {
 					if (screensize<5) {
 						//dummy too
-						TextView dummy = (TextView) findViewById(R.id.convert_dummy);
+						TextView dummy = findViewById(R.id.convert_dummy);
 						try {
 							dummy.setBackgroundColor(0xff434f60);
 							dummy.setTextColor(0xff434f60);
@@ -4080,7 +4080,7 @@ public class QuickConvert extends Activity {
 				if(this.landscape) {
 					if (screensize<5) {
 						//dummy too
-						TextView dummy = (TextView) findViewById(R.id.convert_dummy);
+						TextView dummy = findViewById(R.id.convert_dummy);
 						try {
 							dummy.setBackgroundColor(0xffabecff);
 							dummy.setTextColor(0xffabecff);
@@ -4107,7 +4107,7 @@ public class QuickConvert extends Activity {
 				if(this.landscape) {
 					if (screensize<5) {
 						//dummy too
-						TextView dummy = (TextView) findViewById(R.id.convert_dummy);
+						TextView dummy = findViewById(R.id.convert_dummy);
 						try {
 							dummy.setBackgroundColor(0xffb4e1b4);
 							dummy.setTextColor(0xffb4e1b4);
@@ -4133,7 +4133,7 @@ public class QuickConvert extends Activity {
 				if(this.landscape) {
 					if (screensize<5) {
 						//dummy too
-						TextView dummy = (TextView) findViewById(R.id.convert_dummy);
+						TextView dummy = findViewById(R.id.convert_dummy);
 						try {
 							dummy.setBackgroundColor(0xffffe65d);
 							dummy.setTextColor(0xffffe65d);
@@ -4159,7 +4159,7 @@ public class QuickConvert extends Activity {
 				if(this.landscape) {
 					if (screensize<5) {
 						//dummy too
-						TextView dummy = (TextView) findViewById(R.id.convert_dummy);
+						TextView dummy = findViewById(R.id.convert_dummy);
 						try {
 							dummy.setBackgroundColor(0xffffa0ff);
 							dummy.setTextColor(0xffffa0ff);
@@ -4185,7 +4185,7 @@ public class QuickConvert extends Activity {
 				if(this.landscape) {
 					if (screensize<5) {
 						//dummy too
-						TextView dummy = (TextView) findViewById(R.id.convert_dummy);
+						TextView dummy = findViewById(R.id.convert_dummy);
 						try {
 							dummy.setBackgroundColor(0xffff9696);
 							dummy.setTextColor(0xffff9696);
@@ -4211,7 +4211,7 @@ public class QuickConvert extends Activity {
 				if(this.landscape) {
 					if (screensize<5) {
 						//dummy too
-						TextView dummy = (TextView) findViewById(R.id.convert_dummy);
+						TextView dummy = findViewById(R.id.convert_dummy);
 						try {
 							dummy.setBackgroundColor(0xffffdcff);
 							dummy.setTextColor(0xffffdcff);
@@ -4237,7 +4237,7 @@ public class QuickConvert extends Activity {
 				if(this.landscape) {
 					if (screensize<5) {
 						//dummy too
-						TextView dummy = (TextView) findViewById(R.id.convert_dummy);
+						TextView dummy = findViewById(R.id.convert_dummy);
 						try {
 							dummy.setBackgroundColor(0xffffffbe);
 							dummy.setTextColor(0xffffffbe);
@@ -4397,7 +4397,7 @@ public class QuickConvert extends Activity {
         if (isNetworkAvailable()) {
             LayoutInflater sysInflater;
             final ViewGroup adMob;
-            adMob = (ViewGroup) findViewById(R.id.ad_container);
+            adMob = findViewById(R.id.ad_container);
             sysInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (sysInflater != null) {
                 View childLayout = sysInflater.inflate(R.layout.ad_container, null);
@@ -5234,9 +5234,9 @@ public class QuickConvert extends Activity {
         
         LayoutInflater inflater = getLayoutInflater();
 
-        View layout = inflater.inflate(R.layout.special_toast,(ViewGroup) findViewById(R.id.toast_layout_root));
+        View layout = inflater.inflate(R.layout.special_toast,findViewById(R.id.toast_layout_root));
 
-        TextView text = (TextView) layout.findViewById(R.id.toast_text);
+        TextView text = layout.findViewById(R.id.toast_text);
         text.setTypeface(roboto);
         text.setText(Html.fromHtml(message));
 
@@ -5457,7 +5457,7 @@ public class QuickConvert extends Activity {
             try {
                 //If an exception is thrown we reset the Spinners then get the view.
                 View v = super.getView(position, convertView, parent);
-                TextView myText = (TextView) v.findViewById(R.id.spinnerTarget);
+                TextView myText = v.findViewById(R.id.spinnerTarget);
                 myText.setTypeface(roboto);
                 final float scale = getResources().getDisplayMetrics().density;
                 //Text size depends on screen size and orientation
@@ -5506,7 +5506,7 @@ public class QuickConvert extends Activity {
                 to_position=0;
                 doAllclear();
                 View v = super.getView(0, convertView, parent);
-                TextView myText = (TextView) v.findViewById(R.id.spinnerTarget);
+                TextView myText = v.findViewById(R.id.spinnerTarget);
                 myText.setTypeface(roboto);
                 final float scale = getResources().getDisplayMetrics().density;
                 //Text size depends on screen size and orientation
@@ -5546,7 +5546,7 @@ public class QuickConvert extends Activity {
             //Set the font size of the spinner view contents if no exception was thrown...If not reset and get the view again.
             try {
                 View v = super.getView(position, convertView, parent);
-                TextView myText = (TextView) v.findViewById(R.id.spinnerTarget);
+                TextView myText = v.findViewById(R.id.spinnerTarget);
                 myText.setTypeface(roboto);
                 // Dropdown rows get a white background on this path.
                 myText.setBackgroundColor(getResources().getColor(R.color.white));
@@ -5609,7 +5609,7 @@ public class QuickConvert extends Activity {
                 to_position=0;
                 doAllclear();
                 View v = super.getView(0, convertView, parent);
-                TextView myText = (TextView) v.findViewById(R.id.spinnerTarget);
+                TextView myText = v.findViewById(R.id.spinnerTarget);
                 myText.setTypeface(roboto);
                 final float scale = getResources().getDisplayMetrics().density;
                 switch (screensize) {
