@@ -29,7 +29,7 @@ public class Preferences extends PreferenceActivity {
 
         // From API 26 on, the language checkbox is always removed. Below 26 it stays only for es,
         // pt, de and fr locales, and the empty branch is what keeps it.
-        if(android.os.Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             pref_cat.removePreference(lang_checkbox);
         }else if(inf_get_lang.equalsIgnoreCase("es")
                 || inf_get_lang.equalsIgnoreCase("pt")

@@ -1358,10 +1358,10 @@ public class QuickConvert extends Activity {
                                         // The flags overload of Html.fromHtml exists only from API
                                         // 24. Older devices use the deprecated overload with the
                                         // same tag handler.
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             output.setText(Html.fromHtml(summary + " " + myunit_from.substring(myunit_from.indexOf("(") + 1, myunit_from.lastIndexOf(")")) + " = "
                                                             + formatNumber(y) + " " + myunit_to.substring(myunit_to.indexOf("(") + 1, myunit_to.lastIndexOf(")")),
-                                                    0, null, new FractionTagHandler()));
+                                                    Html.FROM_HTML_MODE_LEGACY, null, new FractionTagHandler()));
                                         } else {
                                             //noinspection deprecation
                                             output.setText(Html.fromHtml(summary + " " + myunit_from.substring(myunit_from.indexOf("(") + 1, myunit_from.lastIndexOf(")")) + " = "
@@ -2022,16 +2022,16 @@ public class QuickConvert extends Activity {
                                         String fraction2 = "";
                                         html_fraction = "<test><afrc>" + fraction1 + "/" + fraction2 + "</afrc>";
                                     }
-                                // The four-argument fromHtml with flags 0 exists only from API 24.
+                                // The four-argument fromHtml with a mode flag exists only from API 24.
                                 // Older releases take the deprecated three-argument form with the
                                 // same image getter and tag handler. This branch writes to output
                                 // directly, not through setOutputTexts, so that the tag handler is
                                 // used.
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     output.setText(Html.fromHtml(html_fraction + " "+
                                                     myunit_from.substring(myunit_from.indexOf("(") + 1, myunit_from.lastIndexOf(")")) +" = "
                                                     + formatNumber(y) + " " + myunit_to.substring(myunit_to.indexOf("(") + 1, myunit_to.lastIndexOf(")")),
-                                            0, null, new FractionTagHandler()));
+                                            Html.FROM_HTML_MODE_LEGACY, null, new FractionTagHandler()));
                                 } else {
                                     //noinspection deprecation
                                     output.setText(Html.fromHtml(html_fraction + " "+
@@ -2550,10 +2550,8 @@ public class QuickConvert extends Activity {
 						y = s1;
 					}
 					else if(to_position == 11) {
-						MathContext math = new MathContext(308, RoundingMode.HALF_UP);
-						
 						String s1 = (new BigDecimal(x).multiply(new BigDecimal(usedRatios[from_position]).
-								divide(new BigDecimal(usedRatios[to_position]), math))).toPlainString();
+								divide(new BigDecimal(usedRatios[to_position]), mc))).toPlainString();
 						
 						String inches = "0";
 						String feet = "0";
@@ -2768,9 +2766,8 @@ public class QuickConvert extends Activity {
 				if(type_position == 31)
 					glucose = true;
 				if(usedRatios != null) {
-					MathContext math = new MathContext(308, RoundingMode.HALF_UP);
 					y = (new BigDecimal(x).multiply(new BigDecimal(usedRatios[from_position]).
-							divide(new BigDecimal(usedRatios[to_position]), math))).toPlainString();
+							divide(new BigDecimal(usedRatios[to_position]), mc))).toPlainString();
 				}
 			}
 		}
@@ -3564,10 +3561,9 @@ public class QuickConvert extends Activity {
 				res.updateConfiguration(config, dm);
 			}
 			Intent refresh = getIntent();
-			// 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION. Together with
-			// overridePendingTransition(0, 0), it makes the restart under the new locale appear
-			// seamless.
-			refresh.addFlags(65536);	//populate intent with flag (value:65536)
+			// Together with overridePendingTransition(0, 0), the no-animation flag makes the
+			// restart under the new locale appear seamless.
+			refresh.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);	//populate intent with flag
 			finish();					//exit current activity
 			overridePendingTransition(0, 0);//no transition animation
 
@@ -3653,7 +3649,7 @@ public class QuickConvert extends Activity {
 			}
 
 			// refresh when no stored date, when it is over an hour old, or when a new hour has started since
-			if (last_time == 0 || check_time-last_time>60*60*1000 || (check_time%(60*60*1000)>6*60*1000 && last_time%(60*60*1000)>check_time%(60*60*1000))) {
+			if (last_time == 0 || check_time-last_time>SIXTY_MINUTES || (check_time%SIXTY_MINUTES>SIX_MINUTES && last_time%SIXTY_MINUTES>check_time%SIXTY_MINUTES)) {
 				// Example: stored at 10:50 (50 min into its hour), now 11:10 (10 min in). 10 > 6
 				// and 50 > 10, so it refreshes. At 11:04 the 6-minute grace is not yet over, so
 				// there is no refresh unless a full hour has passed.
@@ -4737,7 +4733,7 @@ public class QuickConvert extends Activity {
                                             // From API 24, fromHtml takes a mode flag. Older
                                             // versions only have the deprecated overload, which
                                             // the class-level suppression covers.
-                                            if (Build.VERSION.SDK_INT >= 24) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 output.setText(Html.fromHtml(fraction +
                                                         " " + myunit_from.substring(myunit_from.indexOf("(") + 1, myunit_from.lastIndexOf(")")) +
                                                         " = " + formatNumber(y) +
@@ -4868,7 +4864,7 @@ public class QuickConvert extends Activity {
 			String callbacks = b.getString("back_key");
 			String q = b.getString("position");
 			
-			if(callbacks != null && callbacks.equals("notback") && requestCode == 1){
+			if(callbacks != null && callbacks.equals("notback") && requestCode == FAV_CONVERSION_RESULT){
 				
 				if(q != null){
 				
@@ -5083,7 +5079,7 @@ public class QuickConvert extends Activity {
 
 	public boolean writeInstanceState(Context c){
 
-		SharedPreferences settings = c.getSharedPreferences("QuickConvertPrefs", Context.MODE_PRIVATE);
+		SharedPreferences settings = c.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("x", x);
 		editor.putString("y", y);
@@ -5130,7 +5126,7 @@ public class QuickConvert extends Activity {
 	 * true only if a saved "x" exists.
 	 */
 	public boolean readInstanceState(Context c){
-		SharedPreferences savedSession = c.getSharedPreferences("QuickConvertPrefs", Context.MODE_PRIVATE);
+		SharedPreferences savedSession = c.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		this.x = savedSession.getString("x", x);
 		this.previous_type_position = savedSession.getInt("previous_type_position", previous_type_position);
 		this.previous_from_position = savedSession.getInt("previous_from_position", previous_from_position);
@@ -5413,12 +5409,12 @@ public class QuickConvert extends Activity {
 
 		@Override
 		public void updateMeasureState(TextPaint p){
-			p.setFontFeatureSettings("afrc");
+			p.setFontFeatureSettings(FONT_FEATURE_SETTINGS);
 		}
 
 		@Override
 		public void updateDrawState(TextPaint tp){
-			tp.setFontFeatureSettings("afrc");
+			tp.setFontFeatureSettings(FONT_FEATURE_SETTINGS);
 		}
 	}
     /**
