@@ -72,8 +72,11 @@ import org.json.JSONObject;
 import org.xml.sax.XMLReader;
 
 /**
- * Covers the deprecated getDefaultDisplay, getMetrics and pre-24 Html.fromHtml calls used below.
+ * Activity that converts a typed value between two units. The typed text is kept in x, and each
+ * edit re-renders one summary line into output.
  */
+// The suppression covers the deprecated getDefaultDisplay, getMetrics and pre-24 Html.fromHtml
+// calls used below.
 @SuppressWarnings("deprecation")
 public class QuickConvert extends Activity {
 
@@ -1151,11 +1154,6 @@ public class QuickConvert extends Activity {
 		}
 	}
 
-	/**
-	 * Activity that converts a typed value between two units. The typed text is kept in x, and each
-	 * edit re-renders one summary line into output.
-	 */
-
 
     /**
      * Deletes the last typed character, undoes any state it set, and redraws the summary. Any
@@ -2090,13 +2088,10 @@ public class QuickConvert extends Activity {
             doAllclear();
         }
     }
-    // End of HTML tag styler
 
 	/**
 	 * Converts x between units of the type chosen by type_position and writes the text result to y.
-	 */
-	
-	/**
+	 *
 	 *  This is where the computations are performed. It searches through the arrays and uses the values
 	 *  to determine the conversion factor and the output required. It also handles the special cases
 	 *  as well as the more common ones. 
@@ -3492,7 +3487,6 @@ public class QuickConvert extends Activity {
 					}
 					if (pos_from[i] == to_position) {
 						previous_to_position = i;
-						continue;
 					}
 				}
 			}
